@@ -1,0 +1,7 @@
+package com.example.rydemo.interfaces;
+
+/** Lets a list row report back to its screen. */
+public interface Item_confirm
+{
+	void doback(String studArr);
+}

@@ -1,0 +1,60 @@
+// Stand-in for the social share service's one-step share, which no registry serves: show() hands
+// the title, text and link to Android's own share sheet, so the share reaches the apps on the
+// device. What only the service used (sign-in, picture, comment, site) is taken and not used.
+package cn.sharesdk.onekeyshare;
+
+import android.content.Context;
+import android.content.Intent;
+
+public class OnekeyShare
+{
+	private String title, text, url;
+
+	public void disableSSOWhenAuthorize()
+	{
+	}
+
+	public void setTitle(String title)
+	{
+		this.title = title;
+	}
+
+	public void setTitleUrl(String titleUrl)
+	{
+	}
+
+	public void setText(String text)
+	{
+		this.text = text;
+	}
+
+	public void setImageUrl(String imageUrl)
+	{
+	}
+
+	public void setUrl(String url)
+	{
+		this.url = url;
+	}
+
+	public void setComment(String comment)
+	{
+	}
+
+	public void setSite(String site)
+	{
+	}
+
+	public void setSiteUrl(String siteUrl)
+	{
+	}
+
+	public void show(Context context)
+	{
+		Intent send = new Intent(Intent.ACTION_SEND);
+		send.setType("text/plain");
+		send.putExtra(Intent.EXTRA_SUBJECT, title);
+		send.putExtra(Intent.EXTRA_TEXT, text == null ? url : text + " " + url);
+		context.startActivity(Intent.createChooser(send, title));
+	}
+}
