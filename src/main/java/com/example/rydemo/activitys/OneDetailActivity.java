@@ -374,6 +374,7 @@ public class OneDetailActivity extends BaseActivity implements
 		case R.id.img_share:
 			shareURLALL = "http://api.app.demo.example/index.php/Detail/share?source=an_3_01&version=1.0&type=share&id="+detail_id
 					+"&city="+ appl.getCity()+"&conType=vitiligo";
+			showShare();
 			break;
 		case R.id.bottom_window://底部弹窗
 			if (!TextUtils.isEmpty(frameconsultlink)) {
@@ -475,7 +476,7 @@ public class OneDetailActivity extends BaseActivity implements
 		if (!TextUtils.isEmpty(device_id)) {
 			partmers.put("imei", device_id);
 		}
-		new PostThread("edition=1.0&interface=Index&api=addContentPraise ", partmers, new PostThread.RequestResult() {
+		new PostThread("edition=1.0&interface=Index&api=addContentPraise", partmers, new PostThread.RequestResult() {
 			@Override
 			public void onSuccess(String json) {
 				if (json != null) {
