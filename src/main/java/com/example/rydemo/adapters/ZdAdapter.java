@@ -21,11 +21,22 @@ public class ZdAdapter extends BaseAdapter
 {
 	private final Context context;
 	private final JSONArray arr;
+	private final Class<?> screen;
+	private final String firstKey, secondKey;
 
 	public ZdAdapter(Context context, JSONArray arr)
 	{
+		this(context, arr, OneDetailActivity.class, "title", "created");
+	}
+
+	/** Rows showing firstKey over secondKey; a tap opens screen with the row's "id". */
+	protected ZdAdapter(Context context, JSONArray arr, Class<?> screen, String firstKey, String secondKey)
+	{
 		this.context = context;
 		this.arr = arr;
+		this.screen = screen;
+		this.firstKey = firstKey;
+		this.secondKey = secondKey;
 	}
 
 	/** Appends the rows of a further page. */
@@ -64,18 +75,24 @@ public class ZdAdapter extends BaseAdapter
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_content, parent, false);
 		}
 		final JSONObject row = arr.optJSONObject(position);
-		((TextView) convertView.findViewById(R.id.tv_item_title)).setText(row.optString("title"));
-		((TextView) convertView.findViewById(R.id.tv_item_created)).setText(row.optString("created"));
+		((TextView) convertView.findViewById(R.id.tv_item_title)).setText(row.optString(firstKey));
+		((TextView) convertView.findViewById(R.id.tv_item_subtitle)).setText(row.optString(secondKey));
 		convertView.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
 			{
-				Intent intent = new Intent(context, OneDetailActivity.class);
+				Intent intent = new Intent(context, screen);
 				intent.putExtra("id", row.optString("id"));
 				context.startActivity(intent);
+				onOpened();
 			}
 		});
 		return convertView;
+	}
+
+	/** Called after a tap has opened a row's screen. */
+	protected void onOpened()
+	{
 	}
 }

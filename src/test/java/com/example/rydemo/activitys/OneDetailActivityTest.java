@@ -37,7 +37,7 @@ public class OneDetailActivityTest extends StubTest
 		ListView list = activity.findViewById(R.id.xListView_onedetail);
 		HeaderViewListAdapter rows = (HeaderViewListAdapter) list.getAdapter();
 		assertEquals(2, rows.getWrappedAdapter().getCount());
-		assertEquals("王芳", ((TextView) rows.getView(rows.getHeadersCount() + 1, null, list).findViewById(R.id.tv_expert_name)).getText());
+		assertEquals("王芳", ((TextView) rows.getView(rows.getHeadersCount() + 1, null, list).findViewById(R.id.tv_item_title)).getText());
 	}
 
 	@Test
