@@ -175,7 +175,10 @@ public class ZdActivity extends BaseActivity implements XListView.IXListViewList
 							xListView_zd.setPullLoadEnable(false);
 						}
 					} catch (JSONException e)
-					{}
+					{
+						// The page was not read, so the next load-more asks for it again.
+						ps--;
+					}
 					break;
 				default:
 					break;

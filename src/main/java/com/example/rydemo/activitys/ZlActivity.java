@@ -302,6 +302,8 @@ public class ZlActivity extends BaseActivity implements XListView.IXListViewList
 						xListView_zl.setPullLoadEnable(false);
 					}
 				} catch (JSONException e) {
+					// The page was not read, so the next load-more asks for it again.
+					ps--;
 				}
 				break;
 			default:

@@ -305,6 +305,8 @@ public class ZzActivity extends BaseActivity implements XListView.IXListViewList
 						xListView_zz.setPullLoadEnable(false);
 					}
 				} catch (JSONException e) {
+					// The page was not read, so the next load-more asks for it again.
+					ps--;
 				}
 				break;
 			default:

@@ -20,6 +20,7 @@ import com.example.rydemo.xlistviews.XListView;
 import com.example.rydemo.xlistviews.XListViewTest;
 import com.jrsy.jrsyly.R;
 
+import java.io.IOException;
 import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.List;
@@ -83,10 +84,10 @@ public class ListScreensTest extends StubTest
 		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 	}
 
-	/** Taps the "load more" footer; true when that started loading. */
+	/** Taps the "load more" footer; true when that started loading. Not idled, as a reply may already wait. */
 	private boolean tapLoadMore()
 	{
-		tap(activity, list.getAdapter().getView(list.getCount() - 1, null, list));
+		list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
 		return ShadowDialog.getLatestDialog().isShowing();
 	}
 
@@ -150,14 +151,39 @@ public class ListScreensTest extends StubTest
 		assertEquals("tel:" + activity.getString(R.string.setting_phone), call.getDataString());
 	}
 
-	@Test
-	public void unreachableApiStillEndsLoading() throws Exception
+	/** Points the proxy at a closed port, so the API can't be reached; returns the stub's port. */
+	private static String cutApi() throws IOException
 	{
 		String port = System.getProperty("http.proxyPort");
 		try (ServerSocket closed = new ServerSocket(0))
 		{
 			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
 		}
+		return port;
+	}
+
+	@Test
+	public void failedLoadMoreAsksForTheSamePageNextTime() throws Exception
+	{
+		open();
+		String port = cutApi();
+		try
+		{
+			assertTrue(tapLoadMore());
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		} finally
+		{
+			System.setProperty("http.proxyPort", port);
+		}
+		assertTrue(tapLoadMore());
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("page 2 is added, not skipped", total, rows().getCount());
+	}
+
+	@Test
+	public void unreachableApiStillEndsLoading() throws Exception
+	{
+		String port = cutApi();
 		try
 		{
 			launch();
