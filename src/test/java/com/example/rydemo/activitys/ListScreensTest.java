@@ -20,13 +20,13 @@ import com.example.rydemo.xlistviews.XListView;
 import com.example.rydemo.xlistviews.XListViewTest;
 import com.jrsy.jrsyly.R;
 
-import java.io.IOException;
 import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
@@ -151,48 +151,38 @@ public class ListScreensTest extends StubTest
 		assertEquals("tel:" + activity.getString(R.string.setting_phone), call.getDataString());
 	}
 
-	/** Points the proxy at a closed port, so the API can't be reached; returns the stub's port. */
-	private static String cutApi() throws IOException
+	/** Runs step with the proxy pointed at a closed port, so the API can't be reached, until loading ends. */
+	private static void withApiCut(ThrowingRunnable step) throws Throwable
 	{
 		String port = System.getProperty("http.proxyPort");
 		try (ServerSocket closed = new ServerSocket(0))
 		{
 			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
 		}
-		return port;
-	}
-
-	@Test
-	public void failedLoadMoreAsksForTheSamePageNextTime() throws Exception
-	{
-		open();
-		String port = cutApi();
 		try
 		{
-			assertTrue(tapLoadMore());
+			step.run();
 			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		} finally
 		{
 			System.setProperty("http.proxyPort", port);
 		}
+	}
+
+	@Test
+	public void failedLoadMoreAsksForTheSamePageNextTime() throws Throwable
+	{
+		open();
+		withApiCut(() -> assertTrue(tapLoadMore()));
 		assertTrue(tapLoadMore());
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("page 2 is added, not skipped", total, rows().getCount());
 	}
 
 	@Test
-	public void unreachableApiStillEndsLoading() throws Exception
+	public void unreachableApiStillEndsLoading() throws Throwable
 	{
-		String port = cutApi();
-		try
-		{
-			launch();
-			Dialog loading = ShadowDialog.getLatestDialog();
-			waitFor(() -> !loading.isShowing());
-		} finally
-		{
-			System.setProperty("http.proxyPort", port);
-		}
+		withApiCut(this::launch);
 		assertEquals(0, rows().getCount());
 		assertFalse("load-more stays off", tapLoadMore());
 	}
