@@ -102,7 +102,7 @@ public class OneDetailActivity extends BaseActivity implements
 	 * than append to it.
 	 */
 	private Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			String strJson = (String) msg.obj;
 			switch (msg.what) {
@@ -434,8 +434,8 @@ public class OneDetailActivity extends BaseActivity implements
 		phoneDialog.setOnKeyListener(keylistener);
 		phoneDialog.setCancelable(false);
 		phoneDialog.getWindow().setContentView(view);
-		phoneDialog.getWindow().setLayout(android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
-				android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+		phoneDialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT);
 		RelativeLayout rel_ok = (RelativeLayout) view.findViewById(R.id.rel_ok);
 		RelativeLayout rel_cancel = (RelativeLayout) view.findViewById(R.id.rel_cancel);
 		rel_cancel.setOnClickListener(new View.OnClickListener() {

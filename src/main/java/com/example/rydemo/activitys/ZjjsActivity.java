@@ -275,7 +275,7 @@ public class ZjjsActivity extends BaseActivity
 	private void showPhoneDialog()
 	{
 		View view = LayoutInflater.from(context).inflate(R.layout.alertdialog_phone, null);
-		android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		phoneDialog = builder.create();
 		// The content view is set after show(), because show() makes the AlertDialog install its
 		// own layout, which would replace an earlier one.
@@ -283,8 +283,7 @@ public class ZjjsActivity extends BaseActivity
 		phoneDialog.setOnKeyListener(keylistener);
 		phoneDialog.setCancelable(false);
 		phoneDialog.getWindow().setContentView(view);
-		// -2 is WRAP_CONTENT for both width and height.
-		phoneDialog.getWindow().setLayout(-2, -2);
+		phoneDialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		RelativeLayout rel_ok = (RelativeLayout) view.findViewById(R.id.rel_ok);
 		RelativeLayout rel_cancel = (RelativeLayout) view.findViewById(R.id.rel_cancel);
@@ -319,7 +318,7 @@ public class ZjjsActivity extends BaseActivity
 		});
 	}
 
-	android.content.DialogInterface.OnKeyListener keylistener = new android.content.DialogInterface.OnKeyListener()
+	DialogInterface.OnKeyListener keylistener = new DialogInterface.OnKeyListener()
 	{
 		@Override
 		public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
