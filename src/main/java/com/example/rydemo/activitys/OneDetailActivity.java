@@ -115,7 +115,6 @@ public class OneDetailActivity extends BaseActivity implements
 				try {
 					JSONObject result = new JSONObject(strJson);
 					int code = result.optInt("code");
-					result.optString("msg");
 					if (code == 200) {
 						JSONObject jsondata = result.optJSONObject("data");
 						if (jsondata != null) {
@@ -189,7 +188,6 @@ public class OneDetailActivity extends BaseActivity implements
 				try {
 					JSONObject result = new JSONObject(strJson);
 					int code = result.optInt("code");
-					result.optString("msg");
 					if (code == 200) {
 						JSONObject jsondata = result.optJSONObject("data");
 						if (jsondata != null) {
@@ -324,8 +322,6 @@ public class OneDetailActivity extends BaseActivity implements
 		window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 		window.setStatusBarColor(Color.TRANSPARENT);
-		ViewGroup mContentView = (ViewGroup) mOneDetailActivity.findViewById(Window.ID_ANDROID_CONTENT);
-		mContentView.getChildAt(0);
 	}
 
 	@Override

@@ -91,7 +91,6 @@ public class ZdActivity extends BaseActivity implements XListView.IXListViewList
 					{
 						result = new JSONObject(strJson);
 						code = result.optInt("code");
-						String msgs = result.optString("msg");
 						if (code == 200)
 						{
 							resultobject = result.optJSONObject("data");
@@ -142,7 +141,6 @@ public class ZdActivity extends BaseActivity implements XListView.IXListViewList
 					{
 						result = new JSONObject(strJson);
 						code = result.optInt("code");
-						String msgs = result.optString("msg");
 						if (code == 200)
 						{
 							resultobject = result.optJSONObject("data");
@@ -248,8 +246,6 @@ public class ZdActivity extends BaseActivity implements XListView.IXListViewList
 		window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 		window.setStatusBarColor(Color.TRANSPARENT);
-		ViewGroup mContentView = (ViewGroup) mZdActivity.findViewById(Window.ID_ANDROID_CONTENT);
-		View mChildView = mContentView.getChildAt(0);
 	}
 
 	@Override

@@ -86,7 +86,6 @@ public class ZjjsActivity extends BaseActivity
 					{
 						result = new JSONObject(strJson);
 						code = result.optInt("code");
-						String msgs = result.optString("msg");
 						if (code == 200)
 						{
 							expertjson = result.optJSONObject("data");
@@ -95,7 +94,6 @@ public class ZjjsActivity extends BaseActivity
 								detailjson = expertjson.optJSONObject("expert");
 								if (detailjson != null)
 								{
-									String detail_id = detailjson.optString("id");
 									String detail_name = detailjson.optString("name");
 									// Each field is written only when it is non-empty, so a
 									// missing field leaves the layout's own text in place.
@@ -226,8 +224,6 @@ public class ZjjsActivity extends BaseActivity
 		window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 		window.setStatusBarColor(Color.TRANSPARENT);
-		ViewGroup mContentView = (ViewGroup) mZjjsActivity.findViewById(Window.ID_ANDROID_CONTENT);
-		View mChildView = mContentView.getChildAt(0);
 	}
 
 	@Override

@@ -117,8 +117,6 @@ public class ZlActivity extends BaseActivity implements XListView.IXListViewList
 		window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 		window.setStatusBarColor(Color.TRANSPARENT);
-		ViewGroup mContentView = (ViewGroup) mZlActivity.findViewById(Window.ID_ANDROID_CONTENT);
-		mContentView.getChildAt(0);
 	}
 	@Override
 	protected void init() {
@@ -238,7 +236,6 @@ public class ZlActivity extends BaseActivity implements XListView.IXListViewList
 				try {
 					JSONObject result = new JSONObject(strJson);
 					int code = result.optInt("code");
-					result.optString("msg");
 					if (code == 200) {
 						JSONObject resultobject = result.optJSONObject("data");
 						if (resultobject != null) {
@@ -278,7 +275,6 @@ public class ZlActivity extends BaseActivity implements XListView.IXListViewList
 				try {
 					JSONObject result = new JSONObject(strJson);
 					int code = result.optInt("code");
-					result.optString("msg");
 					if (code == 200) {
 						JSONObject resultobject = result.optJSONObject("data");
 						if (resultobject != null) {
