@@ -88,9 +88,9 @@ public class OneDetailActivity extends BaseActivity implements
 	 */
 	private Item_confirm confirm = new Item_confirm() {
 		@Override
-		public void doback(String studArr) {
+		public void doback(String action) {
 			LogUtils.e("bbbbbbbbbbbbbbb", "ppppppppppppppppppppp");
-			if ("oneback".equals(studArr)) {
+			if ("oneback".equals(action)) {
 				AppManager.getAppManager().finishActivity(OneDetailActivity.this);
 			}
 		}
@@ -476,13 +476,13 @@ public class OneDetailActivity extends BaseActivity implements
 			@Override
 			public void onSuccess(String json) {
 				if (json != null) {
-					JSONObject jsonDate;
+					JSONObject jsonData;
 					try {
-						jsonDate = new JSONObject(json);
-						if (jsonDate != null) {
-							int code = jsonDate.optInt("code");
+						jsonData = new JSONObject(json);
+						if (jsonData != null) {
+							int code = jsonData.optInt("code");
 							if (code == 200) {
-								String msg = jsonDate.optString("msg");
+								String msg = jsonData.optString("msg");
 								if ("success".equals(msg)) {
 									// The counter text must hold an integer, because praiseSum is
 									// shown unparsed. For example, "12" becomes "13".
@@ -492,7 +492,7 @@ public class OneDetailActivity extends BaseActivity implements
 									like_gray = true;
 								}
 							}
-							LogUtils.e("like", "like?:" + jsonDate.toString());
+							LogUtils.e("like", "like?:" + jsonData.toString());
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

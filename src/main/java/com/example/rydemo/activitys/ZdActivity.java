@@ -161,7 +161,7 @@ public class ZdActivity extends BaseActivity implements XListView.IXListViewList
 									// here because findViews installs an empty one.
 									if (addDatas.length() > 0)
 									{
-										zdAdapter.addDate(addDatas);
+										zdAdapter.addData(addDatas);
 									}
 								} else
 								{

@@ -288,7 +288,7 @@ public class ZlActivity extends BaseActivity implements XListView.IXListViewList
 								if (addDatas.length() > 0) {
 									// An empty page adds nothing, yet ps has already moved
 									// forward.
-									zlAdapter.addDate(addDatas);
+									zlAdapter.addData(addDatas);
 								}
 							} else {
 								xListView_zl.setPullLoadEnable(false);

@@ -251,7 +251,7 @@ public class ZzActivity extends BaseActivity implements XListView.IXListViewList
 								}
 								if (arr != null) {
 									// Flag 0 replies swap in a new adapter, so rows from earlier
-									// pages are dropped; flag 1 replies go through addDate
+									// pages are dropped; flag 1 replies go through addData
 									// instead.
 									zzAdapter = new ZzAdapter(context, arr);
 									xListView_zz.setAdapter(zzAdapter);
@@ -290,7 +290,7 @@ public class ZzActivity extends BaseActivity implements XListView.IXListViewList
 								// An empty page appends nothing, though ps has already been
 								// advanced.
 								if (addDatas.length() > 0) {
-									zzAdapter.addDate(addDatas);
+									zzAdapter.addData(addDatas);
 								}
 							} else {
 								xListView_zz.setPullLoadEnable(false);

@@ -40,7 +40,7 @@ public class ZdAdapter extends BaseAdapter
 	}
 
 	/** Appends the rows of a further page. */
-	public void addDate(JSONArray addDatas)
+	public void addData(JSONArray addDatas)
 	{
 		for (int i = 0; i < addDatas.length(); i++)
 		{

@@ -3,5 +3,5 @@ package com.example.rydemo.interfaces;
 /** Lets a list row report back to its screen. */
 public interface Item_confirm
 {
-	void doback(String studArr);
+	void doback(String action);
 }
